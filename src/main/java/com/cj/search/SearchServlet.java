@@ -84,7 +84,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
         txt = getFromRequest(request, txt, targetCharacterEncoding);
       }
       if (txt == null && id.length() == 0) { //neither GET then
-        txt = getFromQuery(queryString, (String)config.get("FIELD"));//take from GET
+        txt = getFromQuery(queryString, (String)config.get("FIELD") + "=");//take from GET
         txt = urldec(txt);
         if (txt.length() == 0) {
           errorMessage("Search: could not find " + (String)config.get("FIELD") + " field in the request", config, request, response);
