@@ -935,10 +935,12 @@ public class SearchServlet extends HttpServlet implements SearchConst {
           }
           token = root2 + token;
         }
-        h.put(token, "1");
+        h.put(lookupFile(token).getPath(), "1");
       }
       map.put("exclude", h);
     }
+    //scanned files and ItemBean see the same paths
+    map.put("root", lookupFile((String)map.get("root")).getPath());
     return map;
   }
   
