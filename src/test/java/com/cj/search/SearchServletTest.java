@@ -176,6 +176,29 @@ public class SearchServletTest {
   }
 
   @Test
+  public void jspShowsForwardedResults() throws Exception {
+    String page = get("/search?conf=WEB-INF/search-jsp.conf&search=plum", null);
+    assertTrue(page.contains("6 documents found"));
+    assertEquals(6, count(page, INFO + "2K</i>"));
+    List<String> urls = new ArrayList<String>();
+    Matcher m = Pattern.compile("<a href=\"(/docs/more/p\\d.html)\">Plum \\d</a>").matcher(page);
+    while (m.find()) {
+      urls.add(m.group(1));
+    }
+    assertEquals(6, urls.size());
+
+    write("range.jsp", "<%@ taglib uri=\"/WEB-INF/search.tld\" prefix=\"s\" %><s:countItems/>"
+            + "<s:forEachItem from=\"2\" to=\"3\">[<%= url %>]</s:forEachItem>");
+    write("WEB-INF/range.conf", "root=.\nweb=/\next=html\nforward=/range.jsp");
+    String range = get("/search?conf=WEB-INF/range.conf&search=plum", null).trim();
+    assertEquals("[" + urls.get(1) + "][" + urls.get(2) + "]", range);
+
+    page = get("/search?conf=WEB-INF/search-jsp.conf&search=nomatch", null);
+    assertTrue(page.contains("0 documents found"));
+    assertFalse(page.contains("<a href"));
+  }
+
+  @Test
   public void nothingFound() throws Exception {
     assertTrue(get("/search?conf=WEB-INF/docs.conf&search=nomatch", null).contains("<br><br>found no documents matching your query"));
     assertTrue(get("/search?conf=WEB-INF/docs.conf&search=nomatch", WML).contains("<card id=\"notfound\""));
