@@ -67,8 +67,8 @@ public class forEachItemTag extends BodyTagSupport
 
  public int doStartTag(){
 
-  // With to left at 0, any from above 0 also skips the body.
-  if(from>to) return SKIP_BODY;
+  // A to of 0 sets no upper limit.
+  if(to!=0 && from>to) return SKIP_BODY;
   HttpServletRequest req=(HttpServletRequest)pageContext.getRequest();
   items=(Vector)req.getAttribute(SEARCHPACKAGE);
   if(items==null) return SKIP_BODY;

@@ -188,10 +188,11 @@ public class SearchServletTest {
     assertEquals(6, urls.size());
 
     write("range.jsp", "<%@ taglib uri=\"/WEB-INF/search.tld\" prefix=\"s\" %><s:countItems/>"
-            + "<s:forEachItem from=\"2\" to=\"3\">[<%= url %>]</s:forEachItem>");
+            + "<s:forEachItem from=\"2\" to=\"3\">[<%= url %>]</s:forEachItem>|"
+            + "<s:forEachItem from=\"5\">[<%= url %>]</s:forEachItem>");
     write("WEB-INF/range.conf", "root=.\nweb=/\next=html\nforward=/range.jsp");
     String range = get("/search?conf=WEB-INF/range.conf&search=plum", null).trim();
-    assertEquals("[" + urls.get(1) + "][" + urls.get(2) + "]", range);
+    assertEquals("[" + urls.get(1) + "][" + urls.get(2) + "]|[" + urls.get(4) + "][" + urls.get(5) + "]", range);
 
     page = get("/search?conf=WEB-INF/search-jsp.conf&search=nomatch", null);
     assertTrue(page.contains("0 documents found"));
