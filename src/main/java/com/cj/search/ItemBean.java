@@ -141,8 +141,9 @@ public class ItemBean implements Serializable, SearchConst {
  public static String getTitle(String fileName, String rootDirectory,
  	                       String webURL, boolean wml) {
   String result="";
+  BufferedReader in=null;
   try{
-   BufferedReader in=new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
+   in=new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
    String txt="";
    int pos;
    while((txt=in.readLine())!=null){
@@ -163,7 +164,9 @@ public class ItemBean implements Serializable, SearchConst {
     } else if(txtU.indexOf("<BODY>")>=0 || txtU.indexOf("</HEAD>")>=0) break;
    }//while
    in.close();
-  } catch(Exception e){}
+  } catch(Exception e){
+   try{ if(in!=null) in.close(); } catch(Exception e2){}
+  }
 
   if(result.length()==0){
    result=getURL(fileName,rootDirectory,webURL,wml);

@@ -673,8 +673,9 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     boolean matched = false, removeTags = "1".equals((String)cfg.get("skiptags"));
     String line = "", lineuc = "";
     Hashtable htbl = new Hashtable();
+    BufferedReader br = null;
     try {
-      BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+      br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
       while ((line = br.readLine()) != null) {
         line = line.trim();
         if (removeTags) {
@@ -724,8 +725,8 @@ public class SearchServlet extends HttpServlet implements SearchConst {
                 ind = lineuc.indexOf(m[k + 1]);
               }
               if (ind >= 0) {//found an element
-                htbl.remove(m[k + 1]);
-                htbl.put(m[k + 1], "1");
+                htbl.remove("" + k);
+                htbl.put("" + k, "1");
               }
             }
           }
@@ -733,6 +734,13 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       }//while
       br.close();
     } catch (Exception ex2) {
+      try {
+        if (br != null) {
+          br.close();
+        }
+      } catch (Exception ex3) {
+      }
+      return false;
     }
     //check results
     if (args[2] != null) {//if we don't have all mandatory elements, return false
@@ -788,8 +796,9 @@ public class SearchServlet extends HttpServlet implements SearchConst {
   
   private Hashtable readConfig(String conf) {
     Hashtable map = new Hashtable();
+    BufferedReader br = null;
     try {
-      BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(lookupFile(conf))));
+      br = new BufferedReader(new InputStreamReader(new FileInputStream(lookupFile(conf))));
       String line = "";
       int ind;
       while ((line = br.readLine()) != null) {
@@ -803,6 +812,12 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       File f = lookupFile(conf);
       map.put("edited", "" + (long)f.lastModified());
     } catch (Exception ex) {
+      try {
+        if (br != null) {
+          br.close();
+        }
+      } catch (Exception ex2) {
+      }
       return null;
     }
     //defaults:
@@ -1081,7 +1096,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       char c = data.charAt(i), d;
       if (c == '+') {
         stb = stb.append(' ');
-      } else if (c == '%') {
+      } else if (c == '%' && i + 2 < data.length()) {
         int k;
         for (d = (char)0, k = 0; k < 2; k++) {
           d <<= 4;
@@ -1119,8 +1134,9 @@ public class SearchServlet extends HttpServlet implements SearchConst {
   
   private String getFile(String str) {
     StringBuffer stb = new StringBuffer("");
+    BufferedReader br = null;
     try {
-      BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(lookupFile(str))));
+      br = new BufferedReader(new InputStreamReader(new FileInputStream(lookupFile(str))));
       String s = "";
       while ((s = br.readLine()) != null) {
         stb.append(s);
@@ -1128,6 +1144,12 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       }
       br.close();
     } catch (Exception ex) {
+      try {
+        if (br != null) {
+          br.close();
+        }
+      } catch (Exception ex2) {
+      }
     }
     return stb.toString();
   }
