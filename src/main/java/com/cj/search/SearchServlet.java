@@ -36,12 +36,12 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     NEWLINE = System.getProperty("line.separator");
     separator = System.getProperty("file.separator");
     context = cfg.getServletContext();
-    if ((cfgs = (Hashtable)context.getAttribute("srchcnfgs2004")) == null) {
+    if ((cfgs = (Hashtable)context.getAttribute(SEARCHCONFIGS)) == null) {
       cfgs = new Hashtable();
-      context.setAttribute("srchcnfgs2004", cfgs);
+      context.setAttribute(SEARCHCONFIGS, cfgs);
     }
     rand = new Random();
-    System.out.println("SearchServlet &nbsp;&copy;&nbsp;<a href=\"mailto:info@examplesoft.example\">Examplesoft</a> 2000-2002 ver. 2.4");
+    System.out.println("SearchServlet " + CPR + VERSION);
   }
 
   public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
@@ -148,7 +148,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
               "\"http://www.wapforum.org/DTD/wml_1.1.xml\">");
       pw.println("<wml>");
       pw.println("<card id=\"notfound\" title=\"" + (String)config.get("title") + "\">");
-      pw.println("<p>found no documents matching your query<br/>(c) Examplesoft ver. 2.4</p>");
+      pw.println("<p>found no documents matching your query<br/>(c) Examplesoft " + VERSION + "</p>");
       pw.println("</card>");
       pw.println("</wml>");
     } else {
@@ -166,7 +166,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       if ((ft = (String)config.get("footer")) != null) {
         pw.println(getFile(ft));
       }
-      pw.println("<br><br>&nbsp;&copy;&nbsp;<a href=\"mailto:info@examplesoft.example\">Examplesoft</a> 2000-2002 ver. 2.4");
+      pw.println("<br><br>" + CPR + VERSION);
       pw.println("</body>");
       pw.println("</html>");
     }
@@ -187,7 +187,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
               "\"http://www.wapforum.org/DTD/wml_1.1.xml\">");
       pw.println("<wml>");
       pw.println("<card id=\"secard\" title=\"" + (config == null
-      ? "Examplesoft search"
+      ? DEFTITLE
       : (String)config.get("title")
       ) + "\">");
       pw.println("<p>" + msg + "</p>");
@@ -199,7 +199,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       pw.println("<html>");
       pw.println("<head>");
       pw.println("<title>" + (config == null
-      ? "Examplesoft search"
+      ? DEFTITLE
       : (String)config.get("title")
       ) + "</title>");
       pw.println("</head>");
@@ -262,19 +262,19 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       }
     }
     if (ignoreCase) {
-      objs[0] = fict;
+      objs[NEED_UPPER] = fict;
     }
     if (mandatoryUC.size() > 0) {
-      objs[2] = new String[mandatoryUC.size()];
-      for (int i = 0; i < mandatoryUC.size(); ((String[])objs[2])[i] = (String)mandatoryUC.elementAt(i), i++);
+      objs[NEED] = new String[mandatoryUC.size()];
+      for (int i = 0; i < mandatoryUC.size(); ((String[])objs[NEED])[i] = (String)mandatoryUC.elementAt(i), i++);
     }
     if (excludeUC.size() > 0) {
-      objs[3] = new String[excludeUC.size()];
-      for (int i = 0; i < excludeUC.size(); ((String[])objs[3])[i] = (String)excludeUC.elementAt(i), i++);
+      objs[NONEED] = new String[excludeUC.size()];
+      for (int i = 0; i < excludeUC.size(); ((String[])objs[NONEED])[i] = (String)excludeUC.elementAt(i), i++);
     }
     if (optionalUC.size() > 0) {
-      objs[1] = new String[optionalUC.size()];
-      for (int i = 0; i < optionalUC.size(); ((String[])objs[1])[i] = (String)optionalUC.elementAt(i), i++);
+      objs[CANBE] = new String[optionalUC.size()];
+      for (int i = 0; i < optionalUC.size(); ((String[])objs[CANBE])[i] = (String)optionalUC.elementAt(i), i++);
     }
     return objs;
   }
@@ -298,7 +298,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     } catch (Exception ex) {
       page = 30;
     }
-    if (objs[1] != null || objs[2] != null || objs[3] != null) {
+    if (objs[CANBE] != null || objs[NEED] != null || objs[NONEED] != null) {
       Vector ftp = scanDirectory(objs, root, ext, config);
       if (ftp.size() > 0) {//found something
         if (forward != null) {//deliver results
@@ -323,7 +323,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     for (int i = 0; i < files.size(); i++) {
       results.addElement(new ItemBean((String)files.elementAt(i), root, web, wml));
     }
-    request.setAttribute("srchpckgcj2004", results);
+    request.setAttribute(SEARCHPACKAGE, results);
     return "Ok";
   }
   
@@ -459,7 +459,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
         if ((ft = (String)config.get("footer")) != null) {
           html.append(getFile(ft));
         }
-        html.append("<br><br>&nbsp;&copy;&nbsp;<a href=\"mailto:info@examplesoft.example\">Examplesoft</a> 2000-2002 ver. 2.4");
+        html.append("<br><br>" + CPR + VERSION);
         html.append("\n</font></body></html>\n");
         //write single page
         if (pos == page) {
@@ -529,7 +529,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       card.append("<br/>\n");
       card.append("</p>\n");
       pos++;
-      if ((card.length() >= 800) || pos == files.size()) {//start a new card after about 800 characters
+      if ((card.length() >= MAX_WML) || pos == files.size()) {//start a new card after about 800 characters
         cur++;//current page number (starting from 1)
         if (pos != files.size()) {//generate the next link and button
           next = getId();
@@ -683,11 +683,11 @@ public class SearchServlet extends HttpServlet implements SearchConst {
         }
         if (line.length() > 0) {
           //make this line uppercased
-          if (args[0] != null) {
+          if (args[NEED_UPPER] != null) {
             lineuc = line.toUpperCase();
           }
-          if (args[3] != null) {//search for minus
-            String[] m = (String[])args[3];
+          if (args[NONEED] != null) {//search for minus
+            String[] m = (String[])args[NONEED];
             int k, ind;
             for (k = 0; k <= m.length - 2; k += 2) {
               if (m[k].length() == 0) {
@@ -701,8 +701,8 @@ public class SearchServlet extends HttpServlet implements SearchConst {
               }
             }
           }
-          if (args[1] != null && !matched) {//search for optional words
-            String[] m = (String[])args[1];
+          if (args[CANBE] != null && !matched) {//search for optional words
+            String[] m = (String[])args[CANBE];
             int k, ind;
             for (k = 0; k <= m.length - 2; k += 2) {
               if (m[k].length() == 0) {
@@ -715,8 +715,8 @@ public class SearchServlet extends HttpServlet implements SearchConst {
               }
             }
           }
-          if (args[2] != null) {//search for mandatory
-            String[] m = (String[])args[2];
+          if (args[NEED] != null) {//search for mandatory
+            String[] m = (String[])args[NEED];
             int k, ind;
             for (k = 0; k <= m.length - 2 && htbl.size() * 2 < m.length; k += 2) {
               if (m[k].length() == 0) {
@@ -743,13 +743,13 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       return false;
     }
     //check results
-    if (args[2] != null) {//if we don't have all mandatory elements, return false
-      String[] m = (String[])args[2];
+    if (args[NEED] != null) {//if we don't have all mandatory elements, return false
+      String[] m = (String[])args[NEED];
       if (htbl.size() * 2 != m.length) {
         return false;
       }
       return true;
-    } else if (args[1] == null) {//all OK
+    } else if (args[CANBE] == null) {//all OK
       return true;
     }
     return matched;
@@ -822,22 +822,22 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     }
     //defaults:
     if (map.get("FIELD") == null) {
-      map.put("FIELD", "search");
+      map.put("FIELD", DEFFIELD);
     }
     if (map.get("bgcolor") == null) {
-      map.put("bgcolor", "#FFFFFF");
+      map.put("bgcolor", DEFBGCOLOR);
     }
     if (map.get("forecolor") == null) {
-      map.put("forecolor", "#000000");
+      map.put("forecolor", DEFFGCOLOR);
     }
     if (map.get("open") == null) {
-      map.put("open", "0");
+      map.put("open", DEFOPEN);
     }
     if (map.get("skiptags") == null) {
-      map.put("skiptags", "0");
+      map.put("skiptags", DEFSKIPTAGS);
     }
     if (map.get("encoding") == null) {
-      map.put("encoding", "ISO-8859-1");
+      map.put("encoding", DEFENCODING);
     }
     String teml = (String)map.get("template1"),
     teml2 = (String)map.get("template2"),
@@ -883,17 +883,17 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     }
     String ext = (String)map.get("ext");
     if (ext == null) {
-      map.put("ext", ",htm,html,jsp,shtml,HTM,HTML,JSP,SHTML,".toUpperCase());
+      map.put("ext", DEFEXT.toUpperCase());
     } else {
       map.remove("ext");
       map.put("ext", ("," + ext + ",").toUpperCase());
     }
     if (map.get("title") == null) {
-      map.put("title", "Examplesoft search");
+      map.put("title", DEFTITLE);
     }
     String root = (String)map.get("root");
     if (root == null) {
-      map.put("root", ".");
+      map.put("root", DEFROOT);
     } else {
       root = (String)map.get("root");
       if (!root.endsWith(separator)) {
@@ -903,14 +903,14 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     }
     String web = (String)map.get("web");
     if (web == null) {
-      map.put("web", "http://");
+      map.put("web", DEFWEB);
     } else if (!web.endsWith("/")) {
       map.remove("web");
       map.put("web", web + "/");
     }
     String page = (String)map.get("page");
     if (page == null) {
-      map.put("page", "30");
+      map.put("page", DEFPAGE);
     } else {
       int n = -1;
       try {
@@ -919,12 +919,12 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       }
       if (n <= 0) {
         map.remove("page");
-        map.put("page", "30");
+        map.put("page", DEFPAGE);
       }
     }
     page = (String)map.get("pages");
     if (page == null) {
-      map.put("pages", "10");
+      map.put("pages", DEFPAGES);
     } else {
       int n = -1;
       try {
@@ -933,7 +933,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       }
       if (n <= 1) {
         map.remove("pages");
-        map.put("pages", "10");
+        map.put("pages", DEFPAGES);
       }
     }
     String exclude = (String)map.get("exclude");
@@ -1125,7 +1125,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     synchronized (SessionIdLock) {
       sessionId = String.valueOf(System.currentTimeMillis());
       int i = 1;
-      for (; i <= 6; i++) {	// = 6 digit number
+      for (; i <= HOW_LONG; i++) {	// = 6 digit number
         sessionId += (int)(1.0 + (6.0 * rand.nextDouble()));
       }
     }
