@@ -84,10 +84,10 @@ public class SearchServlet extends HttpServlet implements SearchConst {
         txt = getFromRequest(request, txt, targetCharacterEncoding);
       }
       if (txt == null && id.length() == 0) { //neither GET then
-        txt = getFromQuery(queryString, (String)config.get("FIELD") + "=");//take from GET
+        txt = getFromQuery(queryString, config.get("FIELD") + "=");//take from GET
         txt = urldec(txt);
         if (txt.length() == 0) {
-          errorMessage("Search: could not find " + (String)config.get("FIELD") + " field in the request", config, request, response);
+          errorMessage("Search: could not find " + config.get("FIELD") + " field in the request", config, request, response);
           return;
         }
       }
@@ -147,7 +147,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       pw.println("<!DOCTYPE wml PUBLIC \"-//WAPFORUM//DTD WML 1.1//EN\" " +
               "\"http://www.wapforum.org/DTD/wml_1.1.xml\">");
       pw.println("<wml>");
-      pw.println("<card id=\"notfound\" title=\"" + (String)config.get("title") + "\">");
+      pw.println("<card id=\"notfound\" title=\"" + config.get("title") + "\">");
       pw.println("<p>found no documents matching your query<br/>(c) Examplesoft " + VERSION + "</p>");
       pw.println("</card>");
       pw.println("</wml>");
@@ -156,7 +156,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       pw = response.getWriter();
       pw.println("<html>");
       pw.println("<head>");
-      pw.println("<title>" + (String)config.get("title") + "</title>");
+      pw.println("<title>" + config.get("title") + "</title>");
       pw.println("</head>");
       pw.println("<body>");
       if ((hdr = (String)config.get("header")) != null) {
@@ -188,7 +188,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       pw.println("<wml>");
       pw.println("<card id=\"secard\" title=\"" + (config == null
       ? DEFTITLE
-      : (String)config.get("title")
+      : config.get("title")
       ) + "\">");
       pw.println("<p>" + msg + "</p>");
       pw.println("</card>");
@@ -200,7 +200,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       pw.println("<head>");
       pw.println("<title>" + (config == null
       ? DEFTITLE
-      : (String)config.get("title")
+      : config.get("title")
       ) + "</title>");
       pw.println("</head>");
       pw.println("<body>");
@@ -334,7 +334,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     String tmp = (String)config.get("tmp"),
     hdr = null, ft = null, font = getFont(config),
     window = (String)config.get("window"),
-    pagenu = (String)config.get("pages"), acnf = "", pref = null, next = null;
+    pagenu = (String)config.get("pages"), acnf = "";
     String id = getId();
     int pos = 0, pagen = Integer.parseInt(pagenu), cnt = 0, cur = 0, min = 0;
     boolean open = ((String)config.get("open")).equals("1");
@@ -357,13 +357,13 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       }
     }
     //create page names for pages with links:
-    int i = 1;
+    int i;
     for (i = 0; i < pngs; i++) {
       pgs.addElement(id + (i + 1));
     }
     //print header
     html.append("<html>\n");
-    html.append("<head><title>" + (String)config.get("title") + "</title></head>\n");
+    html.append("<head><title>" + config.get("title") + "</title></head>\n");
     html.append("<body bgcolor=\"" + config.get("bgcolor") + "\">\n");
     html.append(font + NEWLINE);
     if ((hdr = (String)config.get("header")) != null) {
@@ -431,13 +431,13 @@ public class SearchServlet extends HttpServlet implements SearchConst {
           }
           if (min > 0) {
             html.append("&nbsp;<a href=\"" + url + "?" + acnf +
-                    "id" + "=" + id + min + "\" style=\"{text-decoration:none}\">" + "&lt;&lt;" + "</a>");
+                    "id=" + id + min + "\" style=\"{text-decoration:none}\">&lt;&lt;</a>");
           }
           int nmbr = 0;
           for (int j = min; j < pgs.size(); j++) {
             if (++nmbr > pagen) {//no more pages in the visible area - display &gt;&gt;
               html.append("&nbsp;<a href=\"" + url + "?" + acnf +
-                      "id" + "=" + (String)pgs.elementAt(j) + "\" style=\"{text-decoration:none}\">" + ">>" + "</a>");
+                      "id=" + pgs.elementAt(j) + "\" style=\"{text-decoration:none}\">>></a>");
               break;
             }
             if (j < 2) { //links only for the first two pages
@@ -445,7 +445,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
                 html.append("&nbsp;" + (j + 1));
               } else {
                 html.append("&nbsp;<a href=\"" + url + "?" + acnf +
-                        "id" + "=" + (String)pgs.elementAt(j) + "\">" + (j + 1) + "</a>");
+                        "id=" + pgs.elementAt(j) + "\">" + (j + 1) + "</a>");
               }
             } else {
               html.append("&nbsp;" + (j + 1));
@@ -480,7 +480,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
         if (pos != files.size()) {
           html.setLength(0);
           html.append("<html>\n");
-          html.append("<head><title>" + (String)config.get("title") + "</title></head>\n");
+          html.append("<head><title>" + config.get("title") + "</title></head>\n");
           html.append("<body bgcolor=\"" + config.get("bgcolor") + "\">\n");
           html.append(font + NEWLINE);
           if ((hdr = (String)config.get("header")) != null) {
@@ -513,7 +513,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     body.append("<!DOCTYPE wml PUBLIC \"-//WAPFORUM//DTD WML 1.1//EN\" " +
             "\"http://www.wapforum.org/DTD/wml_1.1.xml\">\n");
     body.append("<wml>\n");
-    body.append("<card id=\"sresult\" title=\"" + (String)config.get("title") + "\">\n");
+    body.append("<card id=\"sresult\" title=\"" + config.get("title") + "\">\n");
     body.append("<p>" + files.size() + " documents found<br/></p>\n");
     //print links
     for (int i = 0; i < files.size(); i++) {
@@ -537,12 +537,11 @@ public class SearchServlet extends HttpServlet implements SearchConst {
             body.append("<do type=\"accept\" label=\"Next\">\n");
             if (getInitParameter("conf") != null) {//config file as a parameter is defined
               body.append("<go href=\"" + url + "?" +
-                      "id" + "=" + next + "\">\n");
+                      "id=" + next + "\">\n");
             } else {//config file as a parameter is not defined
               body.append("<go href=\"" + url + "?" +
-                      "conf" + "=" + conf +
-                      "&amp;" +
-                      "id" + "=" + next + "\">\n");
+                      "conf=" + conf +
+                      "&amp;id=" + next + "\">\n");
             }
             body.append("</go>\n");
             body.append("</do>\n");
@@ -567,7 +566,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
           body.append("<!DOCTYPE wml PUBLIC \"-//WAPFORUM//DTD WML 1.1//EN\" " +
                   "\"http://www.wapforum.org/DTD/wml_1.1.xml\">\n");
           body.append("<wml>\n");
-          body.append("<card id=\"sresult" + pos + "\" title=\"" + (String)config.get("title") + "\">\n");
+          body.append("<card id=\"sresult" + pos + "\" title=\"" + config.get("title") + "\">\n");
         }
       }
     }
@@ -590,7 +589,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
   
   private String getInfo(String path) {
     File f = lookupFile(path);
-    return "Last modified on: <i>" + new Date((long)f.lastModified()) + "</i> Size: <i>" + (f.length() / 1024 + 1) + "K</i>";
+    return "Last modified on: <i>" + new Date(f.lastModified()) + "</i> Size: <i>" + (f.length() / 1024 + 1) + "K</i>";
   }
   
   private String getSize(String path) {
@@ -600,7 +599,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
   
   private Date getLastModified(String path) {
     File f = lookupFile(path);
-    return new Date((long)f.lastModified());
+    return new Date(f.lastModified());
   }
   
   private String getText(String file) {
@@ -670,7 +669,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
   }
   
   boolean checkFile(File file, Object[] args, Hashtable cfg) {
-    boolean matched = false, removeTags = "1".equals((String)cfg.get("skiptags"));
+    boolean matched = false, removeTags = "1".equals(cfg.get("skiptags"));
     String line = "", lineuc = "";
     Hashtable htbl = new Hashtable();
     BufferedReader br = null;
@@ -776,7 +775,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     if ((map = (Hashtable)cfgs.get(conf)) != null) {
       String s = (String)map.get("edited");
       File f = lookupFile(conf);
-      if (!s.equals("" + (long)f.lastModified())) {
+      if (!s.equals("" + f.lastModified())) {
         map = readConfig(conf);
         if (map == null) {
           return null;
@@ -810,7 +809,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       }
       br.close();
       File f = lookupFile(conf);
-      map.put("edited", "" + (long)f.lastModified());
+      map.put("edited", "" + f.lastModified());
     } catch (Exception ex) {
       try {
         if (br != null) {
@@ -895,7 +894,6 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     if (root == null) {
       map.put("root", DEFROOT);
     } else {
-      root = (String)map.get("root");
       if (!root.endsWith(separator)) {
         map.remove("root");
         map.put("root", root + separator);
@@ -1022,14 +1020,14 @@ public class SearchServlet extends HttpServlet implements SearchConst {
         stb.append("<!DOCTYPE wml PUBLIC \"-//WAPFORUM//DTD WML 1.1//EN\" " +
                 "\"http://www.wapforum.org/DTD/wml_1.1.xml\">\n");
         stb.append("<wml>\n");
-        stb.append("<card id=\"sresult\" title=\"" + (String)config.get("title") + "\">\n");
+        stb.append("<card id=\"sresult\" title=\"" + config.get("title") + "\">\n");
         stb.append("<p>");
       } else {
         stb.append("<html>\n");
         stb.append("<head>\n");
-        stb.append("<title>" + (String)config.get("title") + "</title>\n");
+        stb.append("<title>" + config.get("title") + "</title>\n");
         stb.append("</head>\n");
-        stb.append("<body bgcolor=\"" + (String)config.get("bgcolor") + "\">\n");
+        stb.append("<body bgcolor=\"" + config.get("bgcolor") + "\">\n");
         stb.append(getFont(config));
         stb.append("<br><br>&nbsp;\n");
       }
@@ -1072,12 +1070,10 @@ public class SearchServlet extends HttpServlet implements SearchConst {
   
   private String decodeString(String str, String inEncoding, String outEncoding) {
     try {
-      String out = null;
       if (inEncoding == null) {
         inEncoding = "ISO-8859-1";
       }
-      out = new String(str.getBytes(inEncoding), outEncoding);
-      return out;
+      return new String(str.getBytes(inEncoding), outEncoding);
     } catch (Exception ex) {
     }
     return str;
@@ -1095,7 +1091,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     for (int i = 0; i < data.length(); i++) {
       char c = data.charAt(i), d;
       if (c == '+') {
-        stb = stb.append(' ');
+        stb.append(' ');
       } else if (c == '%' && i + 2 < data.length()) {
         int k;
         for (d = (char)0, k = 0; k < 2; k++) {
@@ -1112,9 +1108,9 @@ public class SearchServlet extends HttpServlet implements SearchConst {
             break;
           }
         }
-        stb = stb.append(d);
+        stb.append(d);
       } else {
-        stb = stb.append(c);
+        stb.append(c);
       }
     }
     return stb.toString();
@@ -1124,8 +1120,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     String sessionId = "";
     synchronized (SessionIdLock) {
       sessionId = String.valueOf(System.currentTimeMillis());
-      int i = 1;
-      for (; i <= HOW_LONG; i++) {	// = 6 digit number
+      for (int i = 1; i <= HOW_LONG; i++) {	// = 6 digit number
         sessionId += (int)(1.0 + (6.0 * rand.nextDouble()));
       }
     }
@@ -1163,7 +1158,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     tmplt2 = replaceString(tmplt2, "$N", "" + (i + 1));
     tmplt2 = replaceString(tmplt2, "$U", url);
     tmplt2 = replaceString(tmplt2, "$T", title);
-    tmplt2 = replaceString(tmplt2, "$D", "" + ((java.util.Date)d));
+    tmplt2 = replaceString(tmplt2, "$D", "" + d);
     tmplt2 = replaceString(tmplt2, "$S", size);
     return tmplt2;
   }
