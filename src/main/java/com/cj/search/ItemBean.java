@@ -87,7 +87,7 @@ public class ItemBean implements Serializable, SearchConst {
   return size;
  }
 
- public void setLasModified(Date lastModified){
+ public void setLastModified(Date lastModified){
   this.lastModified=lastModified;
  }
 

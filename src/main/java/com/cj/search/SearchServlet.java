@@ -176,7 +176,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     }
   }
   
-  private void errorMessage(String										msg, Hashtable config, HttpServletRequest request, HttpServletResponse response) throws IOException {
+  private void errorMessage(String msg, Hashtable config, HttpServletRequest request, HttpServletResponse response) throws IOException {
     PrintWriter pw = null;
     String accept = request.getHeader("Accept");
     if (accept != null && accept.indexOf("wap.wml") >= 0) {
@@ -227,27 +227,27 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     while (tokens.hasMoreTokens()) {
       String current = tokens.nextToken();
       if (current.charAt(0) == '-') {
-        String uncapitalized = current.substring(1);
-        if (uncapitalized.length() > 0) {
-          if (isCapital(uncapitalized.charAt(0))) {
+        String word = current.substring(1);
+        if (word.length() > 0) {
+          if (isCapital(word.charAt(0))) {
             excludeUC.addElement("");
-            excludeUC.addElement(uncapitalized);
+            excludeUC.addElement(word);
           } else {
             ignoreCase = true;
             excludeUC.addElement("1");
-            excludeUC.addElement(uncapitalized.toUpperCase());
+            excludeUC.addElement(word.toUpperCase());
           }
         }
       } else if (current.charAt(0) == '+') {
-        String uncapitalized = current.substring(1);
-        if (uncapitalized.length() > 0) {
-          if (isCapital(uncapitalized.charAt(0))) {
+        String word = current.substring(1);
+        if (word.length() > 0) {
+          if (isCapital(word.charAt(0))) {
             mandatoryUC.addElement("");
-            mandatoryUC.addElement(uncapitalized);
+            mandatoryUC.addElement(word);
           } else {
             ignoreCase = true;
             mandatoryUC.addElement("1");
-            mandatoryUC.addElement(uncapitalized.toUpperCase());
+            mandatoryUC.addElement(word.toUpperCase());
           }
         }
       } else {
@@ -299,14 +299,14 @@ public class SearchServlet extends HttpServlet implements SearchConst {
       page = 30;
     }
     if (objs[CANBE] != null || objs[NEED] != null || objs[NONEED] != null) {
-      Vector ftp = scanDirectory(objs, root, ext, config);
-      if (ftp.size() > 0) {//found something
+      Vector files = scanDirectory(objs, root, ext, config);
+      if (files.size() > 0) {//found something
         if (forward != null) {//deliver results
-          return JSPResults(ftp, root, web, request, wml);
+          return JSPResults(files, root, web, request, wml);
         } else if (wml) {
-          return wapResults(config, conf, url, root, web, ftp);
+          return wapResults(config, conf, url, root, web, files);
         }
-        return htmlResults(config, conf, url, root, web, page, ftp);
+        return htmlResults(config, conf, url, root, web, page, files);
       }
     }
     return "";
@@ -671,7 +671,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
   boolean checkFile(File file, Object[] args, Hashtable cfg) {
     boolean matched = false, removeTags = "1".equals(cfg.get("skiptags"));
     String line = "", lineuc = "";
-    Hashtable htbl = new Hashtable();
+    Hashtable foundMandatory = new Hashtable();
     BufferedReader br = null;
     try {
       br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
@@ -717,15 +717,15 @@ public class SearchServlet extends HttpServlet implements SearchConst {
           if (args[NEED] != null) {//search for mandatory
             String[] m = (String[])args[NEED];
             int k, ind;
-            for (k = 0; k <= m.length - 2 && htbl.size() * 2 < m.length; k += 2) {
+            for (k = 0; k <= m.length - 2 && foundMandatory.size() * 2 < m.length; k += 2) {
               if (m[k].length() == 0) {
                 ind = line.indexOf(m[k + 1]);
               } else {
                 ind = lineuc.indexOf(m[k + 1]);
               }
               if (ind >= 0) {//found an element
-                htbl.remove("" + k);
-                htbl.put("" + k, "1");
+                foundMandatory.remove("" + k);
+                foundMandatory.put("" + k, "1");
               }
             }
           }
@@ -744,7 +744,7 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     //check results
     if (args[NEED] != null) {//if we don't have all mandatory elements, return false
       String[] m = (String[])args[NEED];
-      if (htbl.size() * 2 != m.length) {
+      if (foundMandatory.size() * 2 != m.length) {
         return false;
       }
       return true;
