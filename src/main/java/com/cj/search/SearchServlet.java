@@ -266,15 +266,21 @@ public class SearchServlet extends HttpServlet implements SearchConst {
     }
     if (mandatoryUC.size() > 0) {
       objs[NEED] = new String[mandatoryUC.size()];
-      for (int i = 0; i < mandatoryUC.size(); ((String[])objs[NEED])[i] = (String)mandatoryUC.elementAt(i), i++);
+      for (int i = 0; i < mandatoryUC.size(); i++) {
+        ((String[])objs[NEED])[i] = (String)mandatoryUC.elementAt(i);
+      }
     }
     if (excludeUC.size() > 0) {
       objs[NONEED] = new String[excludeUC.size()];
-      for (int i = 0; i < excludeUC.size(); ((String[])objs[NONEED])[i] = (String)excludeUC.elementAt(i), i++);
+      for (int i = 0; i < excludeUC.size(); i++) {
+        ((String[])objs[NONEED])[i] = (String)excludeUC.elementAt(i);
+      }
     }
     if (optionalUC.size() > 0) {
       objs[CANBE] = new String[optionalUC.size()];
-      for (int i = 0; i < optionalUC.size(); ((String[])objs[CANBE])[i] = (String)optionalUC.elementAt(i), i++);
+      for (int i = 0; i < optionalUC.size(); i++) {
+        ((String[])objs[CANBE])[i] = (String)optionalUC.elementAt(i);
+      }
     }
     return objs;
   }
